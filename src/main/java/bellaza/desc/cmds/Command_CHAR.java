@@ -118,8 +118,8 @@ public class Command_CHAR implements CommandExecutor {
                 // Values are stored under "<uuid>.<field>".
                 userdata.set(suuid + "." + label, sb);
 
-                // {mods} shows the field, the player and only the first word of the value.
-                sender.sendMessage(plugin.colorize(plugin.getMessages().getString("changes").replace("{mods}",args[0] + "->override[" + args[2] + "]->" + args[3])));
+                // {mods} shows the field, the player and the stored value.
+                sender.sendMessage(plugin.colorize(plugin.getMessages().getString("changes").replace("{mods}",args[0] + "->override[" + args[2] + "]->" + sb)));
 
                 // The confirmation is sent before saving, so a failed save is only logged.
                 try {
@@ -455,7 +455,7 @@ public class Command_CHAR implements CommandExecutor {
 
                     userdata.set(player.getUniqueId().toString() + "." + label, sb);
 
-                    // Unlike override, this echoes the full stored value.
+                    // Like override, this echoes the full stored value.
                     player.sendMessage(plugin.colorize(plugin.getMessages().getString("changes").replace("{mods}",args[0] + "->set->" + sb)));
 
                     try {

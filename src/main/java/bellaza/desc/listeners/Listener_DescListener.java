@@ -118,13 +118,13 @@ public class Listener_DescListener implements Listener {
                 long timeLeft = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString());
 
                 // A missing delay key also counts as fully elapsed.
-                if ( plugin.getConfig().get("character-card-delay-in-second") == null ) {
+                if ( plugin.getConfig().get("character-card-delay-in-seconds") == null ) {
                     timeLeft = System.currentTimeMillis();
                 }
 
                 // toSeconds truncates: with a 5 second delay, a click 4900 ms after the last gives
                 // 4 and is refused.
-                if ( TimeUnit.MILLISECONDS.toSeconds(timeLeft) >= plugin.getConfig().getInt("character-card-delay-in-second") ) {
+                if ( TimeUnit.MILLISECONDS.toSeconds(timeLeft) >= plugin.getConfig().getInt("character-card-delay-in-seconds") ) {
 
                     plugin.cooldownManager.setCooldown(event.getPlayer().getUniqueId(), System.currentTimeMillis());
 
