@@ -82,10 +82,11 @@ public class ConfigurationSection {
     }
 
     public List<String> getStringList(String path) {
+        Object value = get(path);
         ArrayList<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object value : (List<Object>) get(path)) {
-                list.add(String.valueOf(value));
+        if (value instanceof List) {
+            for (Object item : (List<Object>) value) {
+                list.add(String.valueOf(item));
             }
         }
         return list;
