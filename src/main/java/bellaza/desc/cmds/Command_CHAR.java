@@ -413,7 +413,7 @@ public class Command_CHAR implements CommandExecutor {
                     // Compares whole seconds. With a delay of 60 and 12.7 s elapsed, 12 s counts
                     // and "48" is shown.
                     if (TimeUnit.MILLISECONDS.toSeconds(timeLeft)  < plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")) {
-                        player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", ((long)(plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds"))-TimeUnit.MILLISECONDS.toSeconds(timeLeft)) + "")));
+                        player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", (plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")-TimeUnit.MILLISECONDS.toSeconds(timeLeft)) + "")));
                         return true;
                     }
 

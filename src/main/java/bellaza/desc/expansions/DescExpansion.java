@@ -97,8 +97,8 @@ public class DescExpansion extends PlaceholderExpansion {
                         if (userdata.get(player.getUniqueId().toString() + "." + identifier) instanceof Number) {
                             // A missing offset reads as 0, and a negative randomizer never gets
                             // one stored. Example: a stored 170 with offset 7 returns "177".
-                            returnVal = (Integer) (userdata.getInt(player.getUniqueId().toString() + "." + identifier) +
-                                    userdata.getInt(player.getUniqueId().toString() + ".randomizer." + identifier));
+                            returnVal = userdata.getInt(player.getUniqueId().toString() + "." + identifier) +
+                                    userdata.getInt(player.getUniqueId().toString() + ".randomizer." + identifier);
 
                             if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm"))) {
                                 return ChatColor.translateAlternateColorCodes('&', returnVal.toString());

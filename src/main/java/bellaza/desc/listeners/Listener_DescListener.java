@@ -2,7 +2,6 @@ package bellaza.desc.listeners;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -71,7 +70,7 @@ public class Listener_DescListener implements Listener {
             if ( userdata.get(event.getPlayer().getUniqueId().toString() + "." + field) == null ) {
 
                 Random rand = new Random();
-                ArrayList<String> givenList = (ArrayList<String>) plugin.getConfig().getStringList("fields." + field + ".default-value");
+                List<String> givenList = plugin.getConfig().getStringList("fields." + field + ".default-value");
 
                 if ( !givenList.isEmpty() ) {
                     userdata.set(event.getPlayer().getUniqueId().toString() + "." + field,

@@ -9,19 +9,18 @@ public class CooldownManager {
 
     public void setCooldown(UUID player, long time) {
         String uuid = player.toString();
-        String finalMsg = uuid;
         // A time below 1 clears the entry, which getCooldown then reports as 0.
         if (time < 1) {
-            this.cooldowns.remove(finalMsg);
+            this.cooldowns.remove(uuid);
         } else {
-            cooldowns.put(finalMsg, time);
+            cooldowns.put(uuid, time);
         }
     }
 
     /**
      * Keys are UUID strings, matching what setCooldown stores.
      */
-    public long getCooldown(String total) {
-        return (Long)this.cooldowns.getOrDefault(total, 0L);
+    public long getCooldown(String uuid) {
+        return this.cooldowns.getOrDefault(uuid, 0L);
     }
 }
