@@ -393,27 +393,27 @@ public class Command_CHAR implements CommandExecutor {
                     FileConfiguration cooldowns = YamlConfiguration.loadConfiguration(cooldownsFile);
 
                     // time elapsed since the last change of this field
-                    long timeLeft = System.currentTimeMillis() - cooldowns.getLong(player.getUniqueId().toString() + "." + label);
+                    long elapsed = System.currentTimeMillis() - cooldowns.getLong(player.getUniqueId().toString() + "." + label);
                     
                     // A missing key reads as 0, giving a huge elapsed time. With no delay
                     // configured, the elapsed time is forced to the current time so the check
                     // below passes.
                     if (plugin.getConfig().get("fields." + label + ".set-delay-in-seconds") == null) {
-                        timeLeft = System.currentTimeMillis();
+                        elapsed = System.currentTimeMillis();
                     }
 
                     // Holders of the bypass permission are treated as if the delay had long
                     // passed.
                     if (plugin.getConfig().get("set-delay-bypass-perm") != null) {
                         if (player.hasPermission(plugin.getConfig().getString("set-delay-bypass-perm"))) {
-                            timeLeft=System.currentTimeMillis();
+                            elapsed=System.currentTimeMillis();
                         }
                     }
 
                     // Compares whole seconds. With a delay of 60 and 12.7 s elapsed, 12 s counts
                     // and "48" is shown.
-                    if (TimeUnit.MILLISECONDS.toSeconds(timeLeft)  < plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")) {
-                        player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", (plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")-TimeUnit.MILLISECONDS.toSeconds(timeLeft)) + "")));
+                    if (TimeUnit.MILLISECONDS.toSeconds(elapsed)  < plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")) {
+                        player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", (plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")-TimeUnit.MILLISECONDS.toSeconds(elapsed)) + "")));
                         return true;
                     }
 

@@ -60,11 +60,11 @@ public class DescExpansion extends PlaceholderExpansion {
 
             // The file is reread on every request, so values written by the join listener show up
             // at once.
-            File file_userdata = new File(plugin.getDataFolder(), "userdata.yml");
+            File userdataFile = new File(plugin.getDataFolder(), "userdata.yml");
 
-            if ( !file_userdata.exists() ) {
+            if ( !userdataFile.exists() ) {
                 try {
-                    file_userdata.createNewFile();
+                    userdataFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Returning null makes PlaceholderAPI leave the placeholder text unchanged.
@@ -72,7 +72,7 @@ public class DescExpansion extends PlaceholderExpansion {
                 }
             }
 
-            FileConfiguration userdata = YamlConfiguration.loadConfiguration(file_userdata);
+            FileConfiguration userdata = YamlConfiguration.loadConfiguration(userdataFile);
 
 
             // A value is shown as stored unless the field has a non-zero randomizer and the player

@@ -35,18 +35,18 @@ public class Listener_DescListener implements Listener {
 
             // The file is loaded and saved once per field, so each field's changes are written
             // before the next field is read.
-            File file_userdata = new File(plugin.getDataFolder(), "userdata.yml");
+            File userdataFile = new File(plugin.getDataFolder(), "userdata.yml");
 
-            if ( !file_userdata.exists() ) {
+            if ( !userdataFile.exists() ) {
                 try {
-                    file_userdata.createNewFile();
+                    userdataFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
                 }
             }
 
-            FileConfiguration userdata = YamlConfiguration.loadConfiguration(file_userdata);
+            FileConfiguration userdata = YamlConfiguration.loadConfiguration(userdataFile);
 
             if ( plugin.getConfig().get("fields." + field + ".randomizer" ) != null ) {
 
@@ -79,7 +79,7 @@ public class Listener_DescListener implements Listener {
             }
 
             try {
-                userdata.save(file_userdata);
+                userdata.save(userdataFile);
             } catch (IOException e) {
                 // A failed save is printed and the loop continues with the next field.
                 e.printStackTrace();
@@ -114,16 +114,16 @@ public class Listener_DescListener implements Listener {
 
                 // With no stored cooldown the getter returns 0, so the elapsed time equals the
                 // current time and the first click always passes.
-                long timeLeft = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString());
+                long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString());
 
                 // A missing delay key also counts as fully elapsed.
                 if ( plugin.getConfig().get("character-card-delay-in-seconds") == null ) {
-                    timeLeft = System.currentTimeMillis();
+                    elapsed = System.currentTimeMillis();
                 }
 
                 // toSeconds truncates: with a 5 second delay, a click 4900 ms after the last gives
                 // 4 and is refused.
-                if ( TimeUnit.MILLISECONDS.toSeconds(timeLeft) >= plugin.getConfig().getInt("character-card-delay-in-seconds") ) {
+                if ( TimeUnit.MILLISECONDS.toSeconds(elapsed) >= plugin.getConfig().getInt("character-card-delay-in-seconds") ) {
 
                     plugin.cooldownManager.setCooldown(event.getPlayer().getUniqueId(), System.currentTimeMillis());
 
@@ -141,13 +141,13 @@ public class Listener_DescListener implements Listener {
 
             } else {
 
-                long timeLeft = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString());
+                long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString());
 
                 if ( plugin.getConfig().get("character-card-delay-in-seconds") == null ) {
-                    timeLeft = System.currentTimeMillis();
+                    elapsed = System.currentTimeMillis();
                 }
 
-                if ( TimeUnit.MILLISECONDS.toSeconds(timeLeft) >= plugin.getConfig().getInt("character-card-delay-in-seconds") ) {
+                if ( TimeUnit.MILLISECONDS.toSeconds(elapsed) >= plugin.getConfig().getInt("character-card-delay-in-seconds") ) {
 
                     // The cooldown is stamped before the sneaking check, so a click while standing
                     // also restarts the delay.

@@ -37,11 +37,11 @@ public class PlaceholderUtils {
         returnS = returnS.replace("{player$user}", player_user);
         returnS = returnS.replace("{player$displayName}", player_displayName);
 
-        boolean t;
+        boolean plainWord;
         // The input is split on single spaces, and every word gets a space component after it,
         // including the last word.
         for(String s : returnS.split(" ")) {
-            t = false;
+            plainWord = false;
 
             // Color codes are stripped only for matching, so a colored token like
             // "§a%orpdesc_age%" is still found.
@@ -71,14 +71,14 @@ public class PlaceholderUtils {
                     returnT.add(st);
                 }
                 else {
-                    t = true;
+                    plainWord = true;
                 }
             }
             else {
-                t = true;
+                plainWord = true;
             }
 
-            if(t) {
+            if(plainWord) {
                 // Words that are not orpdesc tokens still go through PlaceholderAPI.
                 s = PlaceholderAPI.setPlaceholders(player, s);
                 returnT.add(new TextComponent(s));
