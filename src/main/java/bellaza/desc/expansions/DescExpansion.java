@@ -52,7 +52,7 @@ public class DescExpansion extends PlaceholderExpansion {
     public String onPlaceholderRequest(Player player, String identifier){
 
         // Without a player there is no UUID to look values up by, so an empty string is returned.
-        if ( (player == null) ) {
+        if ( player == null ) {
             return "";
         }
 
@@ -77,8 +77,8 @@ public class DescExpansion extends PlaceholderExpansion {
 
             // A value is shown as stored unless the field has a non-zero randomizer and the player
             // lacks ignore-randomizer-perm.
-            if ((plugin.getConfig().get("fields." + identifier + ".randomizer") != null)) {
-                if ((plugin.getConfig().getInt("fields." + identifier + ".randomizer") != 0)) {
+            if (plugin.getConfig().get("fields." + identifier + ".randomizer") != null) {
+                if (plugin.getConfig().getInt("fields." + identifier + ".randomizer") != 0) {
                     if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".ignore-randomizer-perm")) ) {
 
                         // In every branch, & color codes are translated only for players holding
