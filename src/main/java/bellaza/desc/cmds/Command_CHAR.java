@@ -63,16 +63,16 @@ public class Command_CHAR implements CommandExecutor {
                     sender.sendMessage(plugin.colorize(plugin.getMessages().getString("invalid-use")));
                     return true;
                 }
-                String label = null;
+                String field = null;
                 // The first field in config order whose alias list holds the lowercased argument
                 // wins. Every field has a list, so get() finds one.
                 for (String key : plugin.fields) {
                     if (plugin.fieldAliases.get(key).contains(args[0].toLowerCase())) {
-                        label = key;
+                        field = key;
                         break;
                     }
                 }
-                if (label == null) {
+                if (field == null) {
                     sender.sendMessage(plugin.colorize(plugin.getMessages().getString("no-field")));
                     return true;
                 }
@@ -116,7 +116,7 @@ public class Command_CHAR implements CommandExecutor {
                 sb=ChatColor.translateAlternateColorCodes('&', sb);
 
                 // Values are stored under "<uuid>.<field>".
-                userdata.set(suuid + "." + label, sb);
+                userdata.set(suuid + "." + field, sb);
 
                 // {mods} shows the field, the player and the stored value.
                 sender.sendMessage(plugin.colorize(plugin.getMessages().getString("changes").replace("{mods}",args[0] + "->override[" + args[2] + "]->" + sb)));
@@ -205,29 +205,29 @@ public class Command_CHAR implements CommandExecutor {
                         player.sendMessage(plugin.colorize(plugin.getMessages().getString("invalid-use")));
                         return true;
                     }
-                    String label = null;
+                    String field = null;
                     for (String key : plugin.fields) {
                         if (plugin.fieldAliases.get(key).contains(args[0].toLowerCase())) {
-                            label = key;
+                            field = key;
                             break;
                         }
                     }
-                    if (label == null) {
+                    if (field == null) {
                         player.sendMessage(plugin.colorize(plugin.getMessages().getString("no-field")));
                         return true;
                     }
 
                     // An unchangeable field can still be written through override.
-                    if (plugin.getConfig().getBoolean("fields." + label + ".unchangeable")) {
+                    if (plugin.getConfig().getBoolean("fields." + field + ".unchangeable")) {
                         player.sendMessage(plugin.colorize(plugin.getMessages().getString("unchangeable")));
                         return true;
                     }
 
                     // type 0: only the listed characters, type 1: none of the listed characters, type 2: one of the listed values
-                    if (plugin.getConfig().get("fields." + label + ".allowed.type") != null) {
+                    if (plugin.getConfig().get("fields." + field + ".allowed.type") != null) {
                         // The joined value is checked with color codes translated and then
                         // stripped, so codes never count as characters.
-                        if (plugin.getConfig().getInt("fields." + label + ".allowed.type") == 0) {
+                        if (plugin.getConfig().getInt("fields." + field + ".allowed.type") == 0) {
                             String sb="";
                             for (int i = 2; i < args.length; i++) {
                                 sb+= args[i] + " ";
@@ -238,13 +238,13 @@ public class Command_CHAR implements CommandExecutor {
                             ArrayList<String> list = new ArrayList<String>();
                             // caps true makes the check case-sensitive. Otherwise both the list
                             // and the value are lowercased.
-                            if (plugin.getConfig().getBoolean("fields." + label + ".allowed.caps") && plugin.getConfig().get("fields." + label + ".allowed.caps") != null) {
+                            if (plugin.getConfig().getBoolean("fields." + field + ".allowed.caps") && plugin.getConfig().get("fields." + field + ".allowed.caps") != null) {
                                 // split("") yields one entry per character: "abc" gives a, b, c.
-                                for (String s : plugin.getConfig().getString("fields." + label + ".allowed.values").split("")) {
+                                for (String s : plugin.getConfig().getString("fields." + field + ".allowed.values").split("")) {
                                     list.add(s);
                                 }
                             }else {
-                                for (String s : plugin.getConfig().getString("fields." + label + ".allowed.values").split("")) {
+                                for (String s : plugin.getConfig().getString("fields." + field + ".allowed.values").split("")) {
                                     list.add(s.toLowerCase());
                                 }
                                 sb=sb.toLowerCase();
@@ -265,7 +265,7 @@ public class Command_CHAR implements CommandExecutor {
                                 }
                             }
 
-                        }else if (plugin.getConfig().getInt("fields." + label + ".allowed.type") == 1) {
+                        }else if (plugin.getConfig().getInt("fields." + field + ".allowed.type") == 1) {
                             String sb="";
                             for (int i = 2; i < args.length; i++) {
                                 sb+= args[i] + " ";
@@ -274,15 +274,15 @@ public class Command_CHAR implements CommandExecutor {
                             sb=ChatColor.translateAlternateColorCodes('&', sb);
                             sb=ChatColor.stripColor(sb);
                             ArrayList<String> list = new ArrayList<String>();
-                            if (plugin.getConfig().getBoolean("fields." + label + ".allowed.caps") && plugin.getConfig().get("fields." + label + ".allowed.caps") != null) {
-                                for (String s : plugin.getConfig().getString("fields." + label + ".allowed.values").split("")) {
+                            if (plugin.getConfig().getBoolean("fields." + field + ".allowed.caps") && plugin.getConfig().get("fields." + field + ".allowed.caps") != null) {
+                                for (String s : plugin.getConfig().getString("fields." + field + ".allowed.values").split("")) {
                                     list.add(s);
                                 }
                             }else {
                                 // With no values listed, the list stays empty and nothing is
                                 // rejected.
-                                if (plugin.getConfig().get("fields." + label + ".allowed.values") != null) {
-                                    for (String s : plugin.getConfig().getString("fields." + label + ".allowed.values").split("")) {
+                                if (plugin.getConfig().get("fields." + field + ".allowed.values") != null) {
+                                    for (String s : plugin.getConfig().getString("fields." + field + ".allowed.values").split("")) {
                                         list.add(s.toLowerCase());
                                     }
                                 }
@@ -296,7 +296,7 @@ public class Command_CHAR implements CommandExecutor {
                                     return true;
                                 }
                             }
-                        }else if (plugin.getConfig().getInt("fields." + label + ".allowed.type") == 2) {
+                        }else if (plugin.getConfig().getInt("fields." + field + ".allowed.type") == 2) {
                             // The whole value must equal one listed entry after color stripping.
                             // list is compared, while allowlist keeps the raw entries for the
                             // message.
@@ -309,15 +309,15 @@ public class Command_CHAR implements CommandExecutor {
                             sb=ChatColor.stripColor(sb);
                             ArrayList<String> list = new ArrayList<String>();
                             ArrayList<String> allowlist = new ArrayList<String>();
-                            if (plugin.getConfig().getBoolean("fields." + label + ".allowed.caps") && plugin.getConfig().get("fields." + label + ".allowed.caps") != null) {
-                                for (String s : plugin.getConfig().getStringList("fields." + label + ".allowed.values")) {
+                            if (plugin.getConfig().getBoolean("fields." + field + ".allowed.caps") && plugin.getConfig().get("fields." + field + ".allowed.caps") != null) {
+                                for (String s : plugin.getConfig().getStringList("fields." + field + ".allowed.values")) {
                                     String se = ChatColor.translateAlternateColorCodes('&', s);
                                     se=ChatColor.stripColor(se);
                                     list.add(se);
                                     allowlist.add(s);
                                 }
                             }else {
-                                for (String s : plugin.getConfig().getStringList("fields." + label + ".allowed.values")) {
+                                for (String s : plugin.getConfig().getStringList("fields." + field + ".allowed.values")) {
                                     String se = ChatColor.translateAlternateColorCodes('&', s);
                                     se=ChatColor.stripColor(se);
                                     list.add(se.toLowerCase());
@@ -339,42 +339,42 @@ public class Command_CHAR implements CommandExecutor {
 
                     // Spaces are detected by word count: more than one value word is rejected.
                     // This runs after the allowed-character checks.
-                    if (plugin.getConfig().getBoolean("fields." + label + ".prohibit-spaces") && args.length > 3) {
+                    if (plugin.getConfig().getBoolean("fields." + field + ".prohibit-spaces") && args.length > 3) {
                         player.sendMessage(plugin.colorize(plugin.getMessages().getString("no-spaces")));
                         return true;
                     }
 
                     // Length counts stripped text unless length-checks-for-color-codes is true.
                     // For "&aBob" that is 3, or 5 when codes count.
-                    if (plugin.getConfig().get("fields." + label + ".min-length") != null) {
+                    if (plugin.getConfig().get("fields." + field + ".min-length") != null) {
                         String sb="";
                         for (int i = 2; i < args.length; i++) {
                             sb+= args[i] + " ";	
                         }
                         sb=replaceLast(sb, " ", "");
-                        if (!plugin.getConfig().getBoolean("fields." + label + ".length-checks-for-color-codes")) {
+                        if (!plugin.getConfig().getBoolean("fields." + field + ".length-checks-for-color-codes")) {
                             sb=ChatColor.translateAlternateColorCodes('&', sb);
                             sb=ChatColor.stripColor(sb);
                         }
-                        if (plugin.getConfig().getInt("fields." + label + ".min-length") > sb.length()) {
-                            player.sendMessage(plugin.colorize(plugin.getMessages().getString("min").replace("{v}", Integer.valueOf(plugin.getConfig().getInt("fields." + label + ".min-length")).toString())));
+                        if (plugin.getConfig().getInt("fields." + field + ".min-length") > sb.length()) {
+                            player.sendMessage(plugin.colorize(plugin.getMessages().getString("min").replace("{v}", Integer.valueOf(plugin.getConfig().getInt("fields." + field + ".min-length")).toString())));
                             return true;
                         }
                     }
 
                     // Uses the same counting rule as min-length.
-                    if (plugin.getConfig().get("fields." + label + ".max-length") != null) {
+                    if (plugin.getConfig().get("fields." + field + ".max-length") != null) {
                         String sb="";
                         for (int i = 2; i < args.length; i++) {
                             sb+= args[i] + " ";
                         }
                         sb=replaceLast(sb, " ", "");
-                        if (!plugin.getConfig().getBoolean("fields." + label + ".length-checks-for-color-codes")) {
+                        if (!plugin.getConfig().getBoolean("fields." + field + ".length-checks-for-color-codes")) {
                             sb=ChatColor.translateAlternateColorCodes('&', sb);
                             sb=ChatColor.stripColor(sb);
                         }
-                        if (plugin.getConfig().getInt("fields." + label + ".max-length") < sb.length()) {
-                            player.sendMessage(plugin.colorize(plugin.getMessages().getString("max").replace("{v}", Integer.valueOf(plugin.getConfig().getInt("fields." + label + ".max-length")).toString())));
+                        if (plugin.getConfig().getInt("fields." + field + ".max-length") < sb.length()) {
+                            player.sendMessage(plugin.colorize(plugin.getMessages().getString("max").replace("{v}", Integer.valueOf(plugin.getConfig().getInt("fields." + field + ".max-length")).toString())));
                             return true;
                         }
                     }
@@ -393,12 +393,12 @@ public class Command_CHAR implements CommandExecutor {
                     FileConfiguration cooldowns = YamlConfiguration.loadConfiguration(cooldownsFile);
 
                     // time elapsed since the last change of this field
-                    long elapsed = System.currentTimeMillis() - cooldowns.getLong(player.getUniqueId().toString() + "." + label);
+                    long elapsed = System.currentTimeMillis() - cooldowns.getLong(player.getUniqueId().toString() + "." + field);
                     
                     // A missing key reads as 0, giving a huge elapsed time. With no delay
                     // configured, the elapsed time is forced to the current time so the check
                     // below passes.
-                    if (plugin.getConfig().get("fields." + label + ".set-delay-in-seconds") == null) {
+                    if (plugin.getConfig().get("fields." + field + ".set-delay-in-seconds") == null) {
                         elapsed = System.currentTimeMillis();
                     }
 
@@ -412,14 +412,14 @@ public class Command_CHAR implements CommandExecutor {
 
                     // Compares whole seconds. With a delay of 60 and 12.7 s elapsed, 12 s counts
                     // and "48" is shown.
-                    if (TimeUnit.MILLISECONDS.toSeconds(elapsed)  < plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")) {
-                        player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", (plugin.getConfig().getInt("fields." + label + ".set-delay-in-seconds")-TimeUnit.MILLISECONDS.toSeconds(elapsed)) + "")));
+                    if (TimeUnit.MILLISECONDS.toSeconds(elapsed)  < plugin.getConfig().getInt("fields." + field + ".set-delay-in-seconds")) {
+                        player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", (plugin.getConfig().getInt("fields." + field + ".set-delay-in-seconds")-TimeUnit.MILLISECONDS.toSeconds(elapsed)) + "")));
                         return true;
                     }
 
                     // The cooldown is recorded before userdata is loaded or saved, so a failure
                     // there still uses up the delay.
-                    cooldowns.set(player.getUniqueId() + "." + label, System.currentTimeMillis());
+                    cooldowns.set(player.getUniqueId() + "." + field, System.currentTimeMillis());
 
                     try {
                         cooldowns.save(cooldownsFile);
@@ -448,12 +448,12 @@ public class Command_CHAR implements CommandExecutor {
                     sb=ChatColor.translateAlternateColorCodes('&', sb);
                     // Without the field's color-code permission, codes are translated and then
                     // stripped, so plain text is stored.
-                    if (!player.hasPermission(plugin.getConfig().getString("fields." + label + ".color-code-perm"))) {
+                    if (!player.hasPermission(plugin.getConfig().getString("fields." + field + ".color-code-perm"))) {
                         sb=ChatColor.stripColor(sb);
                     }
 
 
-                    userdata.set(player.getUniqueId().toString() + "." + label, sb);
+                    userdata.set(player.getUniqueId().toString() + "." + field, sb);
 
                     // Like override, this echoes the full stored value.
                     player.sendMessage(plugin.colorize(plugin.getMessages().getString("changes").replace("{mods}",args[0] + "->set->" + sb)));
@@ -470,21 +470,21 @@ public class Command_CHAR implements CommandExecutor {
                         player.sendMessage(plugin.colorize(plugin.getMessages().getString("invalid-use")));
                         return true;
                     }
-                    String label = null;
+                    String field = null;
                     for (String key : plugin.fields) {
                         if (plugin.fieldAliases.get(key).contains(args[0].toLowerCase())) {
-                            label = key;
+                            field = key;
                             break;
                         }
                     }
-                    if (label == null) {
+                    if (field == null) {
                         player.sendMessage(plugin.colorize(plugin.getMessages().getString("no-field")));
                         return true;
                     }
 
                     // Reads the value back through the orpdesc_<field> placeholder rather than
                     // from userdata.yml.
-                    player.sendMessage(plugin.colorize(PlaceholderAPI.setPlaceholders(player, plugin.getMessages().getString("value-of").replace("{n}", label).replace("{v}", "%orpdesc_" + label + "%"))));
+                    player.sendMessage(plugin.colorize(PlaceholderAPI.setPlaceholders(player, plugin.getMessages().getString("value-of").replace("{n}", field).replace("{v}", "%orpdesc_" + field + "%"))));
 
                 }else {
                     player.sendMessage(plugin.colorize(plugin.getMessages().getString("invalid-use")));
