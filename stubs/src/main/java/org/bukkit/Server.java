@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -36,8 +37,9 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     /** Commands by their names and aliases, lowercased. */
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    /** Every player who joined since the start; none leaves, so all of them are online. */
+    /** The players online, and those who joined since the start and left. */
     private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Map<String, OfflinePlayer> left = new LinkedHashMap<>();
     public final CommandSender console = new CommandSender("console", true);
 
     public Server(File pluginsFolder, boolean withPlaceholderAPI) {
@@ -53,11 +55,14 @@ public class Server {
     }
 
     public OfflinePlayer[] getOfflinePlayers() {
-        return players.values().toArray(new OfflinePlayer[0]);
+        List<OfflinePlayer> known = new ArrayList<>(players.values());
+        known.addAll(left.values());
+        return known.toArray(new OfflinePlayer[0]);
     }
 
+    /** The player while online, else the record of one who left. */
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
-        for (Player player : players.values()) {
+        for (OfflinePlayer player : getOfflinePlayers()) {
             if (player.getUniqueId().equals(uuid)) {
                 return player;
             }
@@ -91,9 +96,24 @@ public class Server {
 
     /** A player joins; the same name joins as the same player. */
     public Player join(String name) {
+        left.remove(name);
         Player player = players.computeIfAbsent(name, Player::new);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
+    }
+
+    /** A player leaves; the server keeps the name and UUID. */
+    public void quit(String name) {
+        UUID uuid = players.remove(name).getUniqueId();
+        left.put(name, new OfflinePlayer() {
+            public String getName() {
+                return name;
+            }
+
+            public UUID getUniqueId() {
+                return uuid;
+            }
+        });
     }
 
     /** A line typed by a player or the console: the first word names the command, the rest are its args. */
@@ -120,7 +140,7 @@ public class Server {
 
     /**
      * Starts with the plug-in jar named first, the data in plugins/ of the current folder, then reads
-     * console lines: join NAME, perm NAME NODE, sneak NAME, click NAME TARGET, chat NAME /cmd ..., /cmd ...
+     * console lines: join NAME, quit NAME, perm NAME NODE, sneak NAME, click NAME TARGET, chat NAME /cmd ..., /cmd ...
      */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("plugins"), true);
@@ -134,6 +154,8 @@ public class Server {
                 server.dispatch(server.console, line.trim());
             } else if (words[0].equals("join") && words.length == 2) {
                 server.join(words[1]);
+            } else if (player != null && words[0].equals("quit")) {
+                server.quit(words[1]);
             } else if (player != null && words[0].equals("perm") && !rest.isEmpty()) {
                 player.permissions.add(rest);
             } else if (player != null && words[0].equals("sneak")) {
