@@ -112,6 +112,10 @@ class DescTest {
         server.dispatch(bob, "/char card Alice");
         assertEquals(List.of("--- Alice ---", "Name: Alicia Age: " + value(alice, "age"), "Race: Human Origin: Unknown",
                 "About: Unremarkable"), bob.received.stream().map(ChatColor::stripColor).toList());
+
+        server.quit("Alice");
+        assertEquals("About: ", say(bob, "/char card Alice"));
+        assertEquals("--- Alice ---", ChatColor.stripColor(bob.received.get(bob.received.size() - 4)));
     }
 
     @Test
@@ -216,6 +220,9 @@ class DescTest {
 
         alice.permissions.addAll(List.of("desc.randomizer.age", "desc.color.name"));
         assertEquals("170 \u00a7aAli", PlaceholderAPI.setPlaceholders(alice, "%orpdesc_age% %orpdesc_name%"));
+
+        setUserdata(alice, "name", null);
+        assertEquals("%orpdesc_name%", PlaceholderAPI.setPlaceholders(alice, "%orpdesc_name%"));
     }
 
     @Test

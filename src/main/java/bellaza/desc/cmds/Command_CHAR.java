@@ -95,7 +95,7 @@ public class Command_CHAR implements CommandExecutor {
                 // Exact, case-sensitive name match among players the server has seen. The first
                 // match wins.
                 for (OfflinePlayer splayer : plugin.getServer().getOfflinePlayers()) {
-                    if (splayer.getName().equals(args[2])) {
+                    if (args[2].equals(splayer.getName())) {
                         suuid = splayer.getUniqueId().toString();
                         break;
                     }
@@ -180,7 +180,7 @@ public class Command_CHAR implements CommandExecutor {
                 }
                 String suuid = null;
                 for (OfflinePlayer splayer : plugin.getServer().getOfflinePlayers()) {
-                    if (splayer.getName().equals(args[1])) {
+                    if (args[1].equals(splayer.getName())) {
                         suuid = splayer.getUniqueId().toString();
                         break;
                     }
@@ -190,9 +190,11 @@ public class Command_CHAR implements CommandExecutor {
                     return true;
                 }
 
+                // A player who is offline has no display name, so the name stands in for it.
+                OfflinePlayer target = plugin.getServer().getOfflinePlayer(UUID.fromString(suuid));
                 for (String sInput : plugin.getConfig().getStringList("on-right-click")) {
                     String input = ChatColor.translateAlternateColorCodes('&', sInput);
-                    player.sendMessage(PlaceholderUtils.replacePlaceholders(input, (Player)plugin.getServer().getOfflinePlayer(UUID.fromString(suuid)), plugin.getServer().getOfflinePlayer(UUID.fromString(suuid)).getName(), ((Player)plugin.getServer().getOfflinePlayer(UUID.fromString(suuid))).getDisplayName()));
+                    player.sendMessage(PlaceholderUtils.replacePlaceholders(input, target, target.getName(), target instanceof Player ? ((Player) target).getDisplayName() : target.getName()));
                 }
                 return true;
             } else if (args.length <= 1) {

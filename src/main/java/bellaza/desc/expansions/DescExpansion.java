@@ -83,7 +83,7 @@ public class DescExpansion extends PlaceholderExpansion {
 
                         // In every branch, & color codes are translated only for players holding
                         // the field's color-code-perm.
-                        if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm"))) {
+                        if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm")) && userdata.getString(player.getUniqueId().toString() + "." + identifier) != null) {
                             return ChatColor.translateAlternateColorCodes('&', userdata.getString(player.getUniqueId().toString() + "." + identifier));
                         } else {
                             return userdata.getString(player.getUniqueId().toString() + "." + identifier);
@@ -108,7 +108,7 @@ public class DescExpansion extends PlaceholderExpansion {
                         } else {
 
                             // Non-numeric values ignore the offset and are returned as stored.
-                            if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm"))){
+                            if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm")) && userdata.getString(player.getUniqueId().toString() + "." + identifier) != null){
                                 return ChatColor.translateAlternateColorCodes('&', userdata.getString(player.getUniqueId().toString() + "." + identifier));
                             } else {
                                 return userdata.getString(player.getUniqueId().toString() + "." + identifier);
@@ -119,7 +119,7 @@ public class DescExpansion extends PlaceholderExpansion {
                     }
                 } else {
 
-                    if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm"))){
+                    if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm")) && userdata.getString(player.getUniqueId().toString() + "." + identifier) != null){
                         return ChatColor.translateAlternateColorCodes('&', userdata.getString(player.getUniqueId().toString() + "." + identifier));
                     } else {
                         return userdata.getString(player.getUniqueId().toString() + "." + identifier);
@@ -127,7 +127,7 @@ public class DescExpansion extends PlaceholderExpansion {
 
                 }
             } else {
-                if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm"))){
+                if (player.hasPermission(plugin.getConfig().getString("fields." + identifier + ".color-code-perm")) && userdata.getString(player.getUniqueId().toString() + "." + identifier) != null){
                     return ChatColor.translateAlternateColorCodes('&', userdata.getString(player.getUniqueId().toString() + "." + identifier));
                 } else {
                     return userdata.getString(player.getUniqueId().toString() + "." + identifier);

@@ -10,13 +10,14 @@ import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 import bellaza.desc.DescMain;
 
 public class PlaceholderUtils {
 
-    public static String replacePlaceholders(String input, Player player, String player_user, String player_displayName) {
+    public static String replacePlaceholders(String input, OfflinePlayer player, String player_user, String player_displayName) {
         String returnS = input;
 
         returnS = returnS.replace("{player$user}", player_user);
